@@ -1,0 +1,10 @@
+package com.leo.galeria
+
+/**
+ * Declaration order fixes the ordinals, so reordering changes ordinal values and comparisons.
+ */
+enum class AppGridDensity {
+    Compact,
+    Comfortable,
+    Large
+}

@@ -1,0 +1,12 @@
+package com.leo.galeria
+
+/**
+ * Declaration order fixes the ordinals, so reordering changes ordinal values and comparisons.
+ */
+enum class AppThemeMode {
+    System,
+    Light,
+    Dark,
+    Amoled,
+    Neon
+}
