@@ -14,7 +14,7 @@ import com.leo.galeria.data.MediaItem
 
 /** Tarjeta de album con portada dentro de la rejilla de albumes. */
 @Composable
-private fun LazyGridItemScope.AlbumGridItem(
+internal fun LazyGridItemScope.AlbumGridItem(
     albums: List<Pair<String, List<MediaItem>>>,
     index: Int,
     onSelectAlbum: (String) -> Unit,
@@ -38,6 +38,6 @@ private fun LazyGridItemScope.AlbumGridItem(
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
     ) {
-        AlbumCardContent(bucketName, bucketItems)
+        AlbumCardContent(bucketName, bucketItems)()
     }
 }

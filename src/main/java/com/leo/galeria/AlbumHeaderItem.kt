@@ -10,7 +10,7 @@ import com.leo.galeria.data.MediaItem
  * Header text counts albums.size as albums and items.size as files, so the two lists are counted
  * independently.
  */
-internal class AlbumHeaderItem(private val albums: List<Pair<String, List<MediaItem>>>, private val items: List<MediaItem>) : @Composable LazyGridItemScope.() -> Unit {
+internal class AlbumHeaderItem(private val albums: List<Pair<String, List<MediaItem>>>, private val items: List<MediaItem>) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Needs a RowScope caller; the literal text does not follow the device locale.
  */
 @Composable
-private fun RowScope.BackLabel() {
+internal fun RowScope.BackLabel() {
     Text(text = "Volver")
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun EditIcon() {
+internal fun EditIcon() {
     // Tint is always white, so it needs a dark background; screen readers announce "Editar".
     Icon(
         imageVector = Icons.Default.Edit,

@@ -7,7 +7,7 @@ import com.leo.galeria.editor.ImageEnhancer
 import kotlinx.coroutines.CoroutineScope
 
 /** Accion que aplica los ajustes actuales del editor a la imagen de origen. */
-private class EditorEnhanceAction(
+internal class EditorEnhanceAction(
     private val source: Bitmap,
     private val adjustments: MutableState<ImageAdjustments>,
 ) {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.leo.galeria.data.MediaItem
 import com.leo.galeria.data.MediaKind
 
-private class FileInfoActionsItem(
+internal class FileInfoActionsItem(
     private val onShare: () -> Unit,
     private val onFavorite: () -> Unit,
     private val item: MediaItem,

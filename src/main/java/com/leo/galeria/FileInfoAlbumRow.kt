@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.leo.galeria.data.MediaItem
 
 /** Muestra el album al que pertenece el archivo. */
-private class FileInfoAlbumRow(
+internal class FileInfoAlbumRow(
     private val item: MediaItem,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.leo.galeria.data.MediaItem
 
 /** Muestra la fecha de captura completa del archivo. */
-private class FileInfoDateRow(
+internal class FileInfoDateRow(
     private val item: MediaItem,
 ) {
     @Composable

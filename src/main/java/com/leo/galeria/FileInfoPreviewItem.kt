@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.leo.galeria.data.MediaItem
 
 /** Muestra una previsualizacion del archivo dentro de la pantalla de informacion. */
-private class FileInfoPreviewItem(
+internal class FileInfoPreviewItem(
     private val item: MediaItem,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.leo.galeria.data.MediaItem
 
 /** Muestra la resolucion del archivo como ancho x alto. */
-private class FileInfoResolutionRow(
+internal class FileInfoResolutionRow(
     private val item: MediaItem,
 ) {
     @Composable

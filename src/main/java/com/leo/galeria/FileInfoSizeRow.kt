@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.leo.galeria.data.MediaItem
 
 /** Muestra el tamano del archivo. */
-private class FileInfoSizeRow(
+internal class FileInfoSizeRow(
     private val item: MediaItem,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import com.leo.galeria.data.MediaItem
 import com.leo.galeria.data.MediaKind
 
 /** Presenta nombre y tipo de medio como encabezado de archivo. */
-private class FileInfoTitleItem(
+internal class FileInfoTitleItem(
     private val item: MediaItem,
 ) {
     @Composable
@@ -16,7 +16,7 @@ private class FileInfoTitleItem(
         // Only videos get a duration in the summary. Any other kind is labelled as a photo.
         LibraryHeader(
             title = item.name,
-            summary = if (item.kind == MediaKind.Video) "Video ${formatDuration(item.durationMillis)}" else "Foto",
+            subtitle = if (item.kind == MediaKind.Video) "Video ${formatDuration(item.durationMillis)}" else "Foto",
             icon = Icons.Default.Info,
         )
     }

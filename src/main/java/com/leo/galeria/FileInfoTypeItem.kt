@@ -7,7 +7,7 @@ import com.leo.galeria.data.MediaItem
 /**
  * Shows the item's MIME type as a single labelled info row.
  */
-private class FileInfoTypeItem(
+internal class FileInfoTypeItem(
     private val item: MediaItem,
 ) {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.leo.galeria.data.MediaItem
 
-private class FileInfoUriItem(
+internal class FileInfoUriItem(
     private val item: MediaItem,
 ) {
     @Composable

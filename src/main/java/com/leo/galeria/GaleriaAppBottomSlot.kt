@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 /**
  * Bottom area. The ad banner is always shown; section navigation is added only on Home.
  */
-private class GaleriaAppBottomSlot(
+internal class GaleriaAppBottomSlot(
     private val adsConsent: AdsConsentState,
     private val screenState: MutableState<Screen>,
     private val sectionState: MutableState<Section>,

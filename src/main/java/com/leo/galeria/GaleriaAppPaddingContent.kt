@@ -63,7 +63,7 @@ internal class GaleriaAppPaddingContent(
     private val vaultUnlocked: MutableState<Boolean>,
     private val vaultItems: MutableState<List<VaultItem>>,
     private val vaultBusy: MutableState<Boolean>,
-    private val vaultProgress: MutableState<String?>,
+    private val vaultProgress: MutableState<String>,
     private val showPinDialog: MutableState<Boolean>,
     private val refreshJob: MutableState<Job?>,
     private val autoPlayVideos: MutableState<Boolean>,
@@ -239,7 +239,7 @@ internal class GaleriaAppPaddingContent(
                         Section.Vault ->
                             VaultScreen(
                                 unlocked = vaultUnlocked.value,
-                                vaultItems = vaultItems.value,
+                                items = vaultItems.value,
                                 busy = vaultBusy.value,
                                 progress = vaultProgress.value,
                                 onUnlock =
@@ -258,11 +258,11 @@ internal class GaleriaAppPaddingContent(
                                             }
                                         }
                                     },
-                                onImportClick =
+                                onImport =
                                     remember(vaultImportLauncher) {
                                         { if (!vaultBusy.value) vaultImportLauncher.launch(arrayOf("image/*", "video/*")) }
                                     },
-                                onOpenVaultItem =
+                                onOpen =
                                     remember(scope, vaultCrypto, context) {
                                         { item ->
                                             if (!vaultBusy.value) {
@@ -291,19 +291,19 @@ internal class GaleriaAppPaddingContent(
                                             }
                                         }
                                     },
-                                onImportSelected =
+                                onRestore =
                                     remember(scope, vaultCrypto, hiddenMediaStore, vaultIndex, context, repository) {
                                         { selected ->
                                             if (!vaultBusy.value) {
                                                 // The same busy guard as for opening an item.
                                                 // Progress text is not set here; vaultProgress is
-                                                // passed on to importSelectedVaultMedia.
+                                                // passed on to restoreSelectedItems.
                                                 vaultBusy.value = true
                                                 scope.launch {
                                                     // The import gets the refresh job, repository, media
                                                     // and loading state, so the visible media list can
                                                     // be reloaded from inside the import.
-                                                    importSelectedVaultMedia(
+                                                    restoreSelectedItems(
                                                         selected = selected,
                                                         context = context,
                                                         vaultIndex = vaultIndex,

@@ -62,7 +62,7 @@ internal class GaleriaAppTopBarSlot(
                 selectionMode = selectionMode,
                 canRefresh = canRefresh,
                 onShare = {
-                    shareMediaItems(context, selectedMediaItems)
+                    context.shareMediaItems(selectedMediaItems)
                 },
                 onLock = {
                     moveItemsToVault(

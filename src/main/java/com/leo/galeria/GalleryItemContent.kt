@@ -22,7 +22,7 @@ class GalleryItemContent(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // Selection is matched by this key, while favorites below are matched by item.id.
-        val selectionKey = selectionKey(item)
+        val selectionKey = item.selectionKey()
         val selected = selectedKeys.contains(selectionKey)
         // Tiles are disabled for as long as the grid reports a scroll in progress.
         val isEnabled = !state.isScrollInProgress

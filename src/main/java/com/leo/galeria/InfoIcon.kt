@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun InfoIcon() {
+internal fun InfoIcon() {
     // White regardless of theme; screen readers announce "Informacion" for this icon.
     Icon(
         imageVector = Icons.Default.Info,

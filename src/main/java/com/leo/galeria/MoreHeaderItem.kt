@@ -18,7 +18,7 @@ internal class MoreHeaderItem(
         LibraryHeader(
                 title = "Mas",
                 subtitle = "${items.size} archivos  $favoriteCount favoritos  $videoCount videos",
-                action = Icons.Default.MoreHoriz
+                icon = Icons.Default.MoreHoriz
             )
     }
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Callable only inside a Row scope; the text is hardcoded, not a string resource.
  */
 @Composable
-private fun RowScope.NextLabel() {
+internal fun RowScope.NextLabel() {
     Text(text = "Siguiente")
 }

@@ -25,7 +25,7 @@ internal suspend fun openVaultItem(
 ) {
     // Decryption runs off the main thread, and any exception becomes a failed result that is shown
     // as a toast instead of escaping.
-    val result = withContext(Dispatchers.IO) { runCatching { vaultCrypto.decryptPreview(item) } }
+    val result = withContext(Dispatchers.IO) { runCatching { vaultCrypto.decryptToCache(item) } }
     // Busy state is cleared on both success and failure.
     vaultBusy.value = false
     vaultProgress.value = ""

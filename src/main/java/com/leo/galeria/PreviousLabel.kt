@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver limits callers to Row content; the label is a fixed literal.
  */
 @Composable
-private fun RowScope.PreviousLabel() {
+internal fun RowScope.PreviousLabel() {
     Text(text = "Anterior")
 }

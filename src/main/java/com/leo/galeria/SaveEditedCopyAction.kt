@@ -8,7 +8,7 @@ import com.leo.galeria.editor.ImageIo
 import kotlinx.coroutines.CoroutineScope
 
 /** Accion que guarda una copia editada y muestra el resultado al usuario. */
-private class SaveEditedCopyAction(
+internal class SaveEditedCopyAction(
     private val busy: MutableState<Boolean>,
     private val context: Context,
     private val bitmap: Bitmap,

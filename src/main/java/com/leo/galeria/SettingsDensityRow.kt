@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun SettingsDensityRow(
+internal fun SettingsDensityRow(
     gridDensity: AppGridDensity,
     onGridDensitySelected: (AppGridDensity) -> Unit,
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun ShareIcon() {
+internal fun ShareIcon() {
     // The forced white tint ignores theme colours; "Compartir" is the spoken accessibility label.
     Icon(
         imageVector = Icons.Default.Share,

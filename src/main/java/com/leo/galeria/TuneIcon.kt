@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun TuneIcon() {
+internal fun TuneIcon() {
     // Always tinted white; accessibility services read the contentDescription "Editar" aloud.
     Icon(
         imageVector = Icons.Default.Tune,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class VaultImportCoroutine(
     private val uris: List<Uri>,
-    private val vaultProgress: MutableState<String?>,
+    private val vaultProgress: MutableState<String>,
     private val vaultCrypto: VaultCrypto,
     private val hiddenMediaStore: VaultHiddenMediaStore,
     private val vaultIndex: VaultIndex,
@@ -29,7 +29,7 @@ class VaultImportCoroutine(
     private val repository: MediaRepository,
     private val media: MutableState<List<MediaItem>>,
     private val loading: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Distinct URIs are imported one by one, and a failed import does not stop the loop.
@@ -39,7 +39,7 @@ class VaultImportCoroutine(
         val failures = mutableListOf<String>()
         uris.distinct().forEachIndexed { index, uri ->
             withContext(Dispatchers.Main) {
-                VaultImportProgressStep(index, uris, vaultProgress)
+                VaultImportProgressUpdate(index, uris, vaultProgress).execute()
             }
             // Only a successful import hides the URI and adds it to imported. A failure with no
             // message is recorded as "archivo no importado".
@@ -52,7 +52,7 @@ class VaultImportCoroutine(
         }
         withContext(Dispatchers.Main) {
             // Passes the constructor's scope to the finish step, not the receiver of invoke.
-            VaultImportFinishStep(vaultIndex, imported, failures, context, hideOriginalAfterVaultImport, vaultItems, vaultBusy, vaultProgress, this@VaultImportCoroutine.scope, refreshJob, repository, hiddenMediaStore, media, loading)
+            VaultImportCompletion(vaultIndex, imported, failures, context, hideOriginalAfterVaultImport, vaultItems, vaultBusy, vaultProgress, this@VaultImportCoroutine.scope, refreshJob, repository, hiddenMediaStore, media, loading).execute()
         }
     }
 }

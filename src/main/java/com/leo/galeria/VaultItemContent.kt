@@ -96,7 +96,7 @@ private class VaultItemContent(
             ) {
                 // Thumbnail loading is switched off while the grid is scrolling and switched back
                 // on once it settles.
-                VaultThumbnail(item = item, thumbnails = thumbnails, thumbnailsEnabled = !grid.isScrollInProgress)
+                VaultThumbnail(item = item, loader = thumbnails, allowLoading = !grid.isScrollInProgress)
                 // The prefix match is case-sensitive, so "Video/mp4" gets no play button.
                 if (item.mimeType.startsWith("video/")) {
                     // The button takes taps over the centre of the tile, so it repeats the tile's

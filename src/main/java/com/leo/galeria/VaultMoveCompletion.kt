@@ -40,7 +40,7 @@ class VaultMoveCompletion(
         vaultBusy.value = false
         vaultProgress.value = ""
         // Selection is cleared even when nothing moved, so the user must reselect to retry.
-        selectedMediaKeys.clearSelection(showDeleteConfirm)
+        clearSelection(selectedMediaKeys, showDeleteConfirm)
         refreshPublicMedia(scope, refreshJob, context, repository, hiddenMediaStore, media, loading)
         // Originals are hidden only for URIs that were actually imported. Failed items keep their
         // originals.

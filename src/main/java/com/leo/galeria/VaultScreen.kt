@@ -2,6 +2,7 @@ package com.leo.galeria
 
 import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -57,6 +58,7 @@ import androidx.compose.ui.unit.dp
 import com.leo.galeria.vault.VaultItem
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 @Suppress("LongParameterList", "LongMethod")
 fun VaultScreen(
@@ -282,7 +284,7 @@ fun VaultScreen(
 }
 
 @Composable
-private fun VaultThumbnail(item: VaultItem, loader: VaultThumbnailLoader, allowLoading: Boolean) {
+internal fun VaultThumbnail(item: VaultItem, loader: VaultThumbnailLoader, allowLoading: Boolean) {
     // Starts from the loader's cache, so thumbnails that are already loaded appear without waiting
     // for the delay.
     val bitmap = remember(item.id, loader) { mutableStateOf(loader.cached(item.id)) }

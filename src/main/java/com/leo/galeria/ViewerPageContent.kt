@@ -14,7 +14,7 @@ class ViewerPageContent(
     private val items: List<MediaItem>,
     private val pagerState: PagerState,
     private val autoPlayVideos: Boolean,
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
     @Composable
     override fun invoke(
         pagerScope: PagerScope,

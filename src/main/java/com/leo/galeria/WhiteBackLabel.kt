@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
  * Same text as BackLabel but forced white for dark backgrounds; requires a RowScope caller.
  */
 @Composable
-private fun RowScope.WhiteBackLabel() {
+internal fun RowScope.WhiteBackLabel() {
     Text(text = "Volver", color = Color.White)
 }

@@ -208,7 +208,7 @@ class VaultCrypto(private val context: Context) {
             storedName = storedName,
             mimeType = mimeType,
             sourceUri = uri.toString(),
-            signature = mediaSignature(mimeType, originalName, sourceSize),
+            hiddenSignature = mediaSignature(mimeType, originalName, sourceSize),
         ).also { item ->
             runCatching { thumbnail(item, uri) }.getOrNull()?.recycle()
         }

@@ -1,0 +1,51 @@
+package com.leo.galeria
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.provider.MediaStore
+import com.leo.galeria.standin.StandInKeyStore
+import com.leo.galeria.standin.StandInMediaStore
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Installs the stand-in keystore, registers a fresh stand-in media store and grants the media
+ * permissions; call before the activity launches.
+ */
+fun installStandInDevice(): StandInMediaStore {
+    StandInKeyStore.install()
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_MEDIA_IMAGES,
+        Manifest.permission.READ_MEDIA_VIDEO,
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+    )
+    return Robolectric.setupContentProvider(StandInMediaStore::class.java, MediaStore.AUTHORITY)
+}
+
+/**
+ * A rule that installs the stand-in device and lets [fill] add files before the rules inside it
+ * (such as createAndroidComposeRule) launch the activity.
+ */
+fun standInDeviceRule(fill: (StandInMediaStore) -> Unit = {}): TestRule = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            fill(installStandInDevice())
+            base.evaluate()
+        }
+    }
+}
+
+/** Writes a solid-color JPEG of the given size. */
+fun writeTestJpeg(dir: File, name: String, width: Int = 64, height: Int = 48, color: Int = Color.RED): File {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    return File(dir.apply { mkdirs() }, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+}
+
+/** Writes a small file named as a video: an MP4 header box only, no frames. */
+fun writeTestVideo(dir: File, name: String): File =
+    File(dir.apply { mkdirs() }, name).apply { writeBytes(byteArrayOf(0, 0, 0, 16) + "ftypisom".toByteArray() + ByteArray(4)) }
