@@ -32,7 +32,7 @@ internal fun Context.deleteMediaItems(
     items: List<MediaItem>,
 ) {
     clearSelection(selectedMediaKeys, showDeleteConfirm)
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         when (val result = withContext(Dispatchers.IO) { repository.trash(items.map { it.uri }) }) {
             MediaTrashResult.Trashed -> {
                 Toast.makeText(this@deleteMediaItems, "${items.size} archivos en la papelera", Toast.LENGTH_SHORT).show()

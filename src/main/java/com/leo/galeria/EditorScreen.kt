@@ -74,14 +74,14 @@ fun EditorScreen(item: MediaItem, onDone: () -> Unit) {
         val ready = source.value != null && !busy.value
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(
-                onClick = { scope.launch { preview.value = withContext(Dispatchers.Default) { EditorEnhanceAction(source.value!!, adjustments)(this) } } },
+                onClick = { scope.launch { preview.value = EditorEnhanceAction(source.value!!, adjustments)(this) } },
                 modifier = Modifier.weight(1f),
                 enabled = ready,
             ) { TuneIcon(); Text("Aplicar") }
             FilledTonalButton(
                 onClick = {
                     scope.launch {
-                        val edited = withContext(Dispatchers.Default) { EditorEnhanceAction(source.value!!, adjustments)(this) }
+                        val edited = EditorEnhanceAction(source.value!!, adjustments)(this)
                         preview.value = edited
                         SaveEditedCopyAction(busy, context, edited)(this)
                     }

@@ -22,7 +22,7 @@ internal fun Context.hideOriginalMedia(
     repository: MediaRepository,
     launcher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
 ) {
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         when (val result = withContext(Dispatchers.IO) { repository.hideOriginals(uris) }) {
             OriginalHideResult.Hidden -> Unit
             is OriginalHideResult.NotHidden -> Toast.makeText(this@hideOriginalMedia, result.reason, Toast.LENGTH_LONG).show()

@@ -39,7 +39,7 @@ internal fun moveItemsToVault(
 ) {
     if (vaultBusyState.value) return
     vaultBusyState.value = true
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         val imported = mutableListOf<Uri>()
         val failures = mutableListOf<String>()
         selectedItems.forEachIndexed { index, item ->

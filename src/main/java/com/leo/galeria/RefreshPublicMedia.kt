@@ -27,7 +27,9 @@ internal fun refreshPublicMedia(
 ) {
     refreshJobState.value?.cancel()
     loadingState.value = true
-    refreshJobState.value = scope.launch {
+    // Main, so the work after the IO step (states, toast) runs on the main thread whatever the
+    // scope's own dispatcher is.
+    refreshJobState.value = scope.launch(Dispatchers.Main) {
         val result = withContext(Dispatchers.IO) {
             runCatching {
                 val hidden = hiddenMediaStore.all()

@@ -121,6 +121,9 @@ class MediaTest {
         // 0.25 of the range adds about 64 to every channel.
         assertTrue(Color.red(pixel) > 250 && Color.green(pixel) in 54..74)
         assertTrue(before.contentEquals(original.readBytes()))
+        // The copy joins the gallery; waiting for it also lets the media reload finish inside this test.
+        click("Volver")
+        waitFor("2 archivos")
     }
 
     @Test fun advancedSearchFiltersByAlbumAndTypeAndOpensAResult() {

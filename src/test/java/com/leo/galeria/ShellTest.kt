@@ -5,11 +5,13 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -86,23 +88,18 @@ class ShellTest {
     @Test
     fun favoriteIsListedAndKeptAcrossRestarts() {
         addJpeg("a.jpg", 1_000L)
-        launch("1 archivos").close()
-        // Started again: the app reads the same media and preferences.
-        var scenario = launch("1 archivos")
+        val scenario = launch("1 archivos")
         compose.onNodeWithContentDescription("Favorito").performClick()
-        compose.mainClock.autoAdvance = false
         compose.onNodeWithText("Favoritos").performClick()
-        compose.mainClock.advanceTimeBy(2000)
-        println("TREE " + compose.onRoot(useUnmergedTree = true).printToString())
         compose.onNodeWithContentDescription("a.jpg").assertExists()
-        scenario.close()
 
-        scenario = launch("1 archivos")
+        // A new activity builds the app again from what was stored.
+        scenario.recreate()
+        waitFor("1 archivos")
         compose.onNodeWithText("Favoritos").performClick()
         compose.onNodeWithContentDescription("a.jpg").assertExists()
         compose.onNodeWithContentDescription("Favorito").performClick()
         compose.onNodeWithContentDescription("a.jpg").assertDoesNotExist()
-        scenario.close()
     }
 
     @Test
@@ -143,7 +140,7 @@ class ShellTest {
         assertFalse(isTrashed(b))
         assertEquals("1 archivos en la papelera", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithContentDescription("a.jpg").assertDoesNotExist()
-        compose.onNodeWithText("Galeria", useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("seleccionados", substring = true).assertDoesNotExist()
     }
 
     private fun tileWidth() = compose.onNodeWithContentDescription("a.jpg").fetchSemanticsNode().boundsInRoot.width
@@ -151,7 +148,7 @@ class ShellTest {
     @Test
     fun settingsApplyAndAreKeptAcrossRestarts() {
         addJpeg("a.jpg", 1_000L)
-        var scenario = launch("1 archivos")
+        val scenario = launch("1 archivos")
         compose.onNodeWithContentDescription("Ajustes").performClick()
         compose.onNodeWithText("Compacta").performClick()
         compose.onNodeWithText("Listo").performClick()
@@ -164,16 +161,33 @@ class ShellTest {
         compose.onNodeWithText("Reproducir videos automaticamente").performClick()
         compose.onNodeWithText("Listo").performClick()
         assertTrue(tileWidth() > compactWidth)
-        scenario.close()
 
-        scenario = launch("1 archivos")
+        scenario.recreate()
+        waitFor("1 archivos")
         assertTrue(tileWidth() > compactWidth)
         compose.onNodeWithContentDescription("Ajustes").performClick()
         compose.onNodeWithText("Oscuro").assertIsSelected()
         compose.onNodeWithText("Grande").assertIsSelected()
         compose.onNodeWithText("Etiquetas de video").assertIsOff()
         compose.onNodeWithText("Reproducir videos automaticamente").assertIsOff()
-        scenario.close()
+    }
+
+    private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+
+    @Test
+    fun albumsTabTapSelectsHoldRevealsVaultAndDragDoesNeither() {
+        launch("0 archivos")
+        // The tab is the last "Albumes" on screen; the title may read the same.
+        val albums = compose.onAllNodesWithText("Albumes").onLast()
+        albums.performTouchInput { down(center); moveBy(Offset(0f, -60f)); up() }
+        assertEquals(1, count("Albumes"))
+        compose.onNodeWithText("Desbloquear").assertDoesNotExist()
+
+        albums.performTouchInput { click() }
+        assertEquals(2, count("Albumes"))
+        albums.performTouchInput { longClick() }
+        compose.onNodeWithText("Privado").assertExists()
+        compose.onNodeWithText("Desbloquear").assertExists()
     }
 
     @Test

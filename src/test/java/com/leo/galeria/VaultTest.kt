@@ -2,10 +2,13 @@ package com.leo.galeria
 
 import android.app.Activity
 import android.content.ClipData
+import android.hardware.biometrics.BiometricManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
+import android.widget.Toast
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -21,7 +24,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.leo.galeria.data.MediaItem
 import com.leo.galeria.data.MediaKind
-import com.leo.galeria.standin.StandInMediaStore
 import com.leo.galeria.vault.VaultCrypto
 import com.leo.galeria.vault.VaultHiddenMediaStore
 import com.leo.galeria.vault.VaultIndex
@@ -37,21 +39,26 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowToast
 
+// 320 dp wide, so the PIN dialog fills the width: a narrower dialog with a text field never gets
+// idle under Robolectric (robolectric/robolectric#8460).
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h1000dp")
+@Config(qualifiers = "w320dp-h1100dp", shadows = [MainLooperToast::class])
 class VaultTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private lateinit var store: StandInMediaStore
     private val app get() = RuntimeEnvironment.getApplication()
     private val files by lazy { listOf("uno.jpg", "dos.jpg").map { writeTestJpeg(File(app.filesDir, "pics/Camera"), it) } }
     private lateinit var uris: List<Uri>
 
     @Before
     fun setUp() {
-        store = installStandInDevice()
+        val store = installStandInDevice()
         uris = files.map { store.addFile(it) }
     }
 
@@ -100,8 +107,9 @@ class VaultTest {
         enterPin("1234", "Guardar")
         waitFor("Tu bóveda está lista")
 
-        // Leaving the app locks the vault; the stored PIN is then verified.
+        // Leaving the app locks the vault; without usable biometrics the stored PIN is then asked.
         scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         waitFor("Desbloquear")
         compose.onNodeWithText("Desbloquear").performClick()
         waitFor("Clave del privado")
@@ -229,4 +237,14 @@ class VaultTest {
         assertFalse(hidden.all().contains(media(7, "loose.jpg", 99)))
         assertTrue(hidden.all().contains(media(900, "other.jpg", 1)))
     }
+}
+
+/**
+ * The test's unconfined effect dispatcher resumes app coroutines on the IO thread that ends their
+ * withContext, where a device resumes them on the main thread; their toasts use the main looper.
+ */
+@Implements(Toast::class)
+class MainLooperToast : ShadowToast() {
+    @Implementation
+    protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.getMainLooper()
 }
