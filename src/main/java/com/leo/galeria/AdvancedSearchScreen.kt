@@ -49,13 +49,8 @@ fun AdvancedSearchScreen(
             listOf(item.name, item.bucketName, item.mimeType, formatFullDate(item.dateTakenMillis))
                 .any { it.contains(text, ignoreCase = true) }
     }
-    val columns = when (density) {
-        AppGridDensity.Compact -> 4
-        AppGridDensity.Comfortable -> 3
-        AppGridDensity.Large -> 2
-    }
     LazyVerticalGrid(
-        GridCells.Fixed(columns), Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp),
+        GridCells.Fixed(density.columns), Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp),
     ) {
         item(span = { GridItemSpan(maxLineSpan) }) {

@@ -31,7 +31,7 @@ import com.leo.galeria.data.MediaKind
 
 /**
  * Square tile of one item. A tap opens it, or toggles it while a selection is active; a long press
- * starts a selection. Edit and favorite buttons sit in the bottom corner.
+ * starts a selection, or toggles it while one is active. Edit (images only) and favorite buttons sit in the bottom corner.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -56,7 +56,7 @@ fun MediaTile(
             .combinedClickable(
                 enabled = isEnabled,
                 onClick = if (selectionActive) onToggleSelected else onOpen,
-                onLongClick = onStartSelection,
+                onLongClick = if (selectionActive) onToggleSelected else onStartSelection,
             ),
     ) {
         MediaPreview(item, Modifier.fillMaxSize())
@@ -74,7 +74,7 @@ fun MediaTile(
             Icon(Icons.Default.CheckCircle, "Seleccionado", Modifier.align(Alignment.TopEnd).padding(4.dp), tint = colors.primary)
         }
         Row(Modifier.align(Alignment.BottomEnd).background(Color.Black.copy(alpha = 0.35f), RoundedCornerShape(topStart = 8.dp))) {
-            IconButton(onEdit, Modifier.size(32.dp), enabled = isEnabled) { EditIcon() }
+            if (item.kind == MediaKind.Image) IconButton(onEdit, Modifier.size(32.dp), enabled = isEnabled) { EditIcon() }
             IconButton(onFavorite, Modifier.size(32.dp), enabled = isEnabled) {
                 Icon(
                     if (isFavorite) Icons.Default.Favorite else Icons.Default.FavoriteBorder,

@@ -3,10 +3,13 @@ package com.leo.galeria
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Handler
 import android.provider.MediaStore
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.leo.galeria.standin.StandInKeyStore
 import com.leo.galeria.standin.StandInMediaStore
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.junit.rules.TestRule
@@ -18,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
  * permissions; call before the activity launches.
  */
 fun installStandInDevice(): StandInMediaStore {
+    restartComposeMainDispatcher()
     StandInKeyStore.install()
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_MEDIA_IMAGES,
@@ -25,6 +29,17 @@ fun installStandInDevice(): StandInMediaStore {
         Manifest.permission.READ_EXTERNAL_STORAGE,
     )
     return Robolectric.setupContentProvider(StandInMediaStore::class.java, MediaStore.AUTHORITY)
+}
+
+/**
+ * Robolectric clears the main looper between tests. A dispatch that Compose's process-wide main
+ * dispatcher had posted just then is lost, and the dispatcher waits for it forever, so state written
+ * outside composition stops reaching the screen. Posting its callback again runs what is queued.
+ */
+private fun restartComposeMainDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+    if (field("scheduledTrampolineDispatch") == true) (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
 }
 
 /**

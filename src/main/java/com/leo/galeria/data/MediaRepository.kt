@@ -1,5 +1,6 @@
 package com.leo.galeria.data
 
+import android.app.RecoverableSecurityException
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
@@ -27,6 +28,7 @@ class MediaRepository(private val context: Context) {
             MediaStore.MediaColumns._ID,
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATE_TAKEN,
+            MediaStore.MediaColumns.DATE_MODIFIED,
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
             MediaStore.MediaColumns.MIME_TYPE,
             MediaStore.MediaColumns.WIDTH,
@@ -45,6 +47,7 @@ class MediaRepository(private val context: Context) {
             val id = column(MediaStore.MediaColumns._ID)
             val name = column(MediaStore.MediaColumns.DISPLAY_NAME)
             val taken = column(MediaStore.MediaColumns.DATE_TAKEN)
+            val modified = column(MediaStore.MediaColumns.DATE_MODIFIED)
             val bucket = column(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME)
             val mime = column(MediaStore.MediaColumns.MIME_TYPE)
             val width = column(MediaStore.MediaColumns.WIDTH)
@@ -59,7 +62,8 @@ class MediaRepository(private val context: Context) {
                             id = rowId,
                             uri = ContentUris.withAppendedId(collection, rowId),
                             name = cursor.getString(name).orEmpty(),
-                            dateTakenMillis = cursor.getLong(taken),
+                            // Files without a capture date (no EXIF) are dated by their last change, in seconds.
+                            dateTakenMillis = cursor.getLong(taken).takeIf { it > 0 } ?: (cursor.getLong(modified) * 1000),
                             bucketName = cursor.getString(bucket).orEmpty(),
                             mimeType = cursor.getString(mime).orEmpty(),
                             width = cursor.getInt(width),
@@ -114,8 +118,16 @@ class MediaRepository(private val context: Context) {
             if (others.isEmpty()) return null
             return IntentSenderRequest.Builder(MediaStore.createTrashRequest(resolver, others, true)).build()
         }
-        // Before Android 11 there is no trash, so the rows are deleted.
-        uris.forEach { uri -> resolver.delete(uri, null, null) }
+        // Before Android 11 there is no trash, so the rows are deleted; on Android 10 another app's row
+        // asks the user first.
+        uris.forEach { uri ->
+            try {
+                resolver.delete(uri, null, null)
+            } catch (error: SecurityException) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || error !is RecoverableSecurityException) throw error
+                return IntentSenderRequest.Builder(error.userAction.actionIntent.intentSender).build()
+            }
+        }
         return null
     }
 }

@@ -9,12 +9,12 @@ import android.os.Build
 import android.provider.MediaStore
 
 object ImageIo {
-    /** Decodes the image at uri, halving it until its longest side is at most maxSide pixels. */
-    fun loadBitmap(context: Context, uri: Uri, maxSide: Int = 2048): Bitmap? {
+    /** Decodes the image at uri, halving it until its longest side is at most 2048 pixels. */
+    fun loadBitmap(context: Context, uri: Uri): Bitmap? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > maxSide) sample *= 2
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 2048) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }
         return context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
     }
