@@ -47,7 +47,7 @@ class LibraryTest {
 
     private fun launchAndWaitFor(text: String) {
         ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText(text)
     }
 
     private fun bounds(description: String) = compose.onNodeWithContentDescription(description).fetchSemanticsNode().boundsInRoot

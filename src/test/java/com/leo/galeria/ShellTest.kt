@@ -2,7 +2,6 @@ package com.leo.galeria
 
 import android.content.Intent
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
@@ -52,10 +51,7 @@ class ShellTest {
     private fun addJpeg(name: String, taken: Long) = store.addFile(writeTestJpeg(File(app.filesDir, "pics/Camera"), name), "Camera", taken)
 
     private fun launch(waitFor: String): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { waitFor(waitFor) }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForText(waitFor) }
 
     private fun adViews(view: View): List<AdView> =
         if (view is AdView) listOf(view) else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { adViews(group.getChildAt(it)) } }.orEmpty()
@@ -65,10 +61,6 @@ class ShellTest {
         scenario.onActivity { found = adViews(it.window.decorView) }
         return found
     }
-
-    private fun isTrashed(uri: Uri): Boolean =
-        app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.IS_TRASHED), "${MediaStore.MediaColumns.IS_TRASHED} = 1", null, null)!!
-            .use { it.count == 1 }
 
     @Test
     fun startClearsVaultCacheAndShowsBarsAndGallery() {
@@ -95,7 +87,7 @@ class ShellTest {
 
         // A new activity builds the app again from what was stored.
         scenario.recreate()
-        waitFor("1 archivos")
+        compose.waitForText("1 archivos")
         compose.onNodeWithText("Favoritos").performClick()
         compose.onNodeWithContentDescription("a.jpg").assertExists()
         compose.onNodeWithContentDescription("Favorito").performClick()
@@ -135,7 +127,7 @@ class ShellTest {
         compose.onNodeWithContentDescription("Borrar").performClick()
         compose.onNodeWithText("Borrar 1 archivos").assertExists()
         compose.onNodeWithText("Mover a la papelera").performClick()
-        waitFor("1 archivos")
+        compose.waitForText("1 archivos")
         assertTrue(isTrashed(a))
         assertFalse(isTrashed(b))
         assertEquals("1 archivos en la papelera", ShadowToast.getTextOfLatestToast())
@@ -163,7 +155,7 @@ class ShellTest {
         assertTrue(tileWidth() > compactWidth)
 
         scenario.recreate()
-        waitFor("1 archivos")
+        compose.waitForText("1 archivos")
         assertTrue(tileWidth() > compactWidth)
         compose.onNodeWithContentDescription("Ajustes").performClick()
         compose.onNodeWithText("Oscuro").assertIsSelected()

@@ -3,9 +3,12 @@ package com.leo.galeria
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Handler
 import android.provider.MediaStore
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import com.leo.galeria.standin.StandInKeyStore
 import com.leo.galeria.standin.StandInMediaStore
 import java.io.File
@@ -54,6 +57,16 @@ fun standInDeviceRule(fill: (StandInMediaStore) -> Unit = {}): TestRule = TestRu
         }
     }
 }
+
+/** Waits up to ten seconds for a node showing text. */
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Whether the media-store row at uri is in Android's trash. */
+fun isTrashed(uri: Uri): Boolean =
+    RuntimeEnvironment.getApplication().contentResolver
+        .query(uri, arrayOf(MediaStore.MediaColumns._ID), "${MediaStore.MediaColumns.IS_TRASHED} = 1", null, null)!!
+        .use { it.count == 1 }
 
 /** Writes a solid-color JPEG of the given size. */
 fun writeTestJpeg(dir: File, name: String, width: Int = 64, height: Int = 48, color: Int = Color.RED): File {

@@ -62,12 +62,9 @@ class VaultTest {
         uris = files.map { store.addFile(it) }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitForText("2 archivos") }
 
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { waitFor("2 archivos") }
-
-    private fun openVault() = compose.onNodeWithText("Albumes").performTouchInput { longClick() }.also { waitFor("Desbloquear") }
+    private fun openVault() = compose.onNodeWithText("Albumes").performTouchInput { longClick() }.also { compose.waitForText("Desbloquear") }
 
     private fun enterPin(pin: String, button: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(pin)
@@ -80,7 +77,7 @@ class VaultTest {
         openVault()
         compose.onNodeWithText("Desbloquear").performClick()
         enterPin("1234", "Guardar")
-        waitFor("Tu bóveda está lista")
+        compose.waitForText("Tu bóveda está lista")
         compose.onNodeWithText("+ Importar medios").performClick()
         compose.waitForIdle()
         scenario.onActivity { activity ->
@@ -89,34 +86,30 @@ class VaultTest {
             val result = Intent().apply { clipData = ClipData.newRawUri(null, uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result)
         }
-        waitFor("2 archivos protegidos")
+        compose.waitForText("2 archivos protegidos")
     }
-
-    private fun isTrashed(uri: Uri): Boolean =
-        app.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns._ID), "${MediaStore.MediaColumns.IS_TRASHED} = 1", null, null)!!
-            .use { it.count == 1 }
 
     @Test
     fun firstUnlockSetsPinRejectingShortOneAndLaterVerifiesIt() {
         val scenario = launch()
         openVault()
         compose.onNodeWithText("Desbloquear").performClick()
-        waitFor("Crea una clave")
+        compose.waitForText("Crea una clave")
         enterPin("12", "Guardar")
         compose.onNodeWithText("La clave debe tener al menos 4 digitos").assertExists()
         enterPin("1234", "Guardar")
-        waitFor("Tu bóveda está lista")
+        compose.waitForText("Tu bóveda está lista")
 
         // Leaving the app locks the vault; without usable biometrics the stored PIN is then asked.
         scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
-        waitFor("Desbloquear")
+        compose.waitForText("Desbloquear")
         compose.onNodeWithText("Desbloquear").performClick()
-        waitFor("Clave del privado")
+        compose.waitForText("Clave del privado")
         enterPin("4321", "Entrar")
         compose.onNodeWithText("Clave incorrecta").assertExists()
         enterPin("1234", "Entrar")
-        waitFor("Tu bóveda está lista")
+        compose.waitForText("Tu bóveda está lista")
     }
 
     @Test
@@ -131,7 +124,7 @@ class VaultTest {
         assertTrue(stored.none { bytes -> files.any { it.readBytes().contentEquals(bytes.readBytes()) } })
 
         compose.onNodeWithText("Galeria").performClick()
-        waitFor("0 archivos")
+        compose.waitForText("0 archivos")
     }
 
     @Test
@@ -142,17 +135,17 @@ class VaultTest {
             compose.onAllNodesWithContentDescription("Previsualización de uno.jpg").fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Videos").performClick()
-        waitFor("Nada en este filtro")
+        compose.waitForText("Nada en este filtro")
         compose.onNodeWithText("Todo").performClick()
 
         compose.onNodeWithText("uno.jpg").performClick()
-        waitFor("Volver")
+        compose.waitForText("Volver")
         val preview = app.cacheDir.listFiles()!!.single { it.name.startsWith("vault_preview_") }
         assertArrayEquals(files[0].readBytes(), preview.readBytes())
         compose.onNodeWithContentDescription("uno.jpg").assertExists()
 
         compose.onNodeWithText("Volver").performClick()
-        waitFor("2 archivos protegidos")
+        compose.waitForText("2 archivos protegidos")
         assertFalse(preview.exists())
     }
 
@@ -162,14 +155,14 @@ class VaultTest {
         unlockAndImport(scenario)
         compose.onNodeWithText("uno.jpg").performTouchInput { longClick() }
         compose.onNodeWithText("Restaurar 1 a Fotos").performClick()
-        waitFor("¿Restaurar archivos?")
+        compose.waitForText("¿Restaurar archivos?")
         compose.onNodeWithText("Restaurar").performClick()
-        waitFor("1 archivos protegidos")
+        compose.waitForText("1 archivos protegidos")
         assertEquals("Restauradas a Fotos", ShadowToast.getTextOfLatestToast())
         assertTrue(compose.onAllNodesWithText("uno.jpg").fetchSemanticsNodes().isEmpty())
 
         compose.onNodeWithText("Galeria").performClick()
-        waitFor("1 archivos")
+        compose.waitForText("1 archivos")
         compose.onNodeWithContentDescription("uno.jpg").assertExists()
     }
 
