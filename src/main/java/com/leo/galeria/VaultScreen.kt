@@ -33,7 +33,6 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -146,22 +145,7 @@ fun VaultScreen(
                 }
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
-                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    if (busy) Text(progress, color = colors.onSurfaceVariant)
-                    Row(Modifier.fillMaxWidth()) {
-                        @Composable fun Filter(idx: Int, title: String) {
-                            FilterChip(
-                                selected = filter.value == idx, onClick = {
-                                    filter.value = idx
-                                    // Clear selection when the filter changes.
-                                    selectedIds.value = emptySet()
-                                }, label = { Text(title) },
-                                modifier = Modifier.padding(end = 8.dp)
-                            )
-                        }
-                        Filter(0, "Todo"); Filter(1, "Fotos"); Filter(2, "Videos")
-                    }
-                }
+                VaultScreenItemContent(busy, colors, progress, items, filter, selectedIds, visible)(this)
             }
             // Tells an empty vault apart from a filter that matches nothing.
             if (visible.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }) {

@@ -153,6 +153,13 @@ class VaultTest {
     fun restoreBringsSelectedFileBackToGallery() {
         val scenario = launch()
         unlockAndImport(scenario)
+        compose.onNodeWithText("Mantén pulsado para seleccionar").assertExists()
+        compose.onNodeWithText("Seleccionar todo").performClick()
+        compose.waitForText("2 seleccionados")
+        compose.onNodeWithText("Restaurar 2 a Fotos").assertExists()
+        compose.onNodeWithText("Quitar selección").performClick()
+        compose.waitForText("Mantén pulsado para seleccionar")
+        assertTrue(compose.onAllNodesWithText("Restaurar", substring = true).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("uno.jpg").performTouchInput { longClick() }
         compose.onNodeWithText("Restaurar 1 a Fotos").performClick()
         compose.waitForText("¿Restaurar archivos?")
