@@ -2,6 +2,7 @@ package com.leo.galeria
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.webkit.MimeTypeMap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -23,7 +24,9 @@ class StartApp {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standInDeviceRule { store ->
-        File(System.getProperty("galeria.media", "")).listFiles()?.sorted()?.forEach { store.addFile(it) }
+        File(System.getProperty("galeria.media", "")).walk().filter { it.isFile }.sorted()
+            .filter { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it.extension.lowercase())?.substringBefore('/') in setOf("image", "video") }
+            .forEach { store.addFile(it) }
     }).around(compose)
 
     @Test
