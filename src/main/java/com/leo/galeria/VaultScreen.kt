@@ -77,10 +77,11 @@ fun VaultScreen(
     val thumbnailLoader = remember(context, unlocked) { VaultThumbnailLoader(context) }
     DisposableEffect(thumbnailLoader) { onDispose { thumbnailLoader.stop() } }
     val gridState = rememberLazyGridState()
-    // Keyed on unlocked, so every lock and unlock cycle starts with nothing selected.
+    // Keyed on unlocked, so every lock and unlock cycle starts with nothing selected and no restore
+    // asked.
     val selectedIds = remember(unlocked) { mutableStateOf(emptySet<String>()) }
     val filter = remember { mutableStateOf(0) } // 0 all, 1 photos, 2 videos
-    val restoring = remember { mutableStateOf<List<VaultItem>?>(null) }
+    val restoring = remember(unlocked) { mutableStateOf<List<VaultItem>?>(null) }
 
     fun toggle(item: VaultItem) {
         selectedIds.value =

@@ -2,6 +2,7 @@ package com.leo.galeria
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentUris
 import android.hardware.biometrics.BiometricManager
 import android.content.Context
 import android.content.Intent
@@ -236,6 +237,9 @@ class VaultTest {
         hidden.unhide(unsized)
         assertFalse(hidden.all().contains(media(7, "loose.jpg", 99)))
         assertTrue(hidden.all().contains(media(900, "other.jpg", 1)))
+        // What hide read from the incoming URI goes with the item, though it had no recorded source.
+        assertFalse(hidden.all().contains(media(ContentUris.parseId(uris[0]), "other.jpg", 1)))
+        assertFalse(hidden.all().contains(media(8, "uno.jpg", files[0].length())))
     }
 }
 

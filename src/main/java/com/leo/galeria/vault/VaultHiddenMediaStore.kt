@@ -38,18 +38,25 @@ class VaultHiddenMediaStore(private val context: Context) {
         val looseNames = preferences.getStringSet(KEY_LOOSE_NAMES, emptySet()).orEmpty().toMutableSet()
         // Both the incoming URI and the item's recorded source are stored with their aliases, so a
         // match through either form counts as hidden.
-        uris.addAll(uriAliases(sourceUri))
+        val sourceAliases = uriAliases(sourceUri)
+        uris.addAll(sourceAliases)
         item.sourceUri?.let { uris.addAll(uriAliases(Uri.parse(it))) }
         item.hiddenSignature?.let(signatures::add)
         looseNames.add(mediaLooseNameKey(item.mimeType, item.originalName))
 
         // Huella: marca solo la firma del archivo ocultado.
-        readSignature(sourceUri)?.let(signatures::add)
+        val sourceSignature = readSignature(sourceUri)
+        sourceSignature?.let(signatures::add)
+        // What the incoming URI gave is kept under the item's id, so unhide removes it too where it
+        // differs from the item's recorded source and signature.
+        val itemKeys = preferences.getStringSet(KEY_ITEM_KEYS + item.id, emptySet()).orEmpty() +
+            sourceAliases + listOfNotNull(sourceSignature)
         Log.d(TAG, "hide name=${item.originalName} aliases=${uris.size} signatures=${signatures.size} loose=${looseNames.size}")
         preferences.edit()
             .putStringSet(KEY_URIS, uris)
             .putStringSet(KEY_SIGNATURES, signatures)
             .putStringSet(KEY_LOOSE_NAMES, looseNames)
+            .putStringSet(KEY_ITEM_KEYS + item.id, itemKeys)
             .apply()
     }
 
@@ -57,8 +64,11 @@ class VaultHiddenMediaStore(private val context: Context) {
         val uris = preferences.getStringSet(KEY_URIS, emptySet()).orEmpty().toMutableSet()
         val signatures = preferences.getStringSet(KEY_SIGNATURES, emptySet()).orEmpty().toMutableSet()
         val loose = preferences.getStringSet(KEY_LOOSE_NAMES, emptySet()).orEmpty().toMutableSet()
-        // Only aliases of item.sourceUri are removed. A null sourceUri leaves the URI set
-        // unchanged.
+        // The aliases of item.sourceUri are removed with the URI and signature that hide stored
+        // for this item.
+        val itemKeys = preferences.getStringSet(KEY_ITEM_KEYS + item.id, emptySet()).orEmpty()
+        uris.removeAll(itemKeys)
+        signatures.removeAll(itemKeys)
         item.sourceUri?.let { uris.removeAll(uriAliases(Uri.parse(it)).toSet()) }
         item.hiddenSignature?.let(signatures::remove)
         loose.remove(mediaLooseNameKey(item.mimeType, item.originalName))
@@ -67,6 +77,7 @@ class VaultHiddenMediaStore(private val context: Context) {
             .putStringSet(KEY_URIS, uris)
             .putStringSet(KEY_SIGNATURES, signatures)
             .putStringSet(KEY_LOOSE_NAMES, loose)
+            .remove(KEY_ITEM_KEYS + item.id)
             .apply()
     }
 
@@ -115,6 +126,7 @@ class VaultHiddenMediaStore(private val context: Context) {
         const val KEY_URIS = "hidden_uris"
         const val KEY_SIGNATURES = "hidden_signatures"
         const val KEY_LOOSE_NAMES = "hidden_loose_names"
+        const val KEY_ITEM_KEYS = "hidden_item_keys_"
         const val MEDIA_DOCUMENTS_AUTHORITY = "com.android.providers.media.documents"
         const val TAG = "XgaleryVault"
     }
