@@ -193,10 +193,10 @@ fun VaultScreen(
                             // This index counts positions among the grid entries on screen, header
                             // rows included, so it is not an index into items. A value of -1 means
                             // the tile is off screen and nothing loads.
-                            val selectedIndex = gridState.layoutInfo.visibleItemsInfo
+                            val visibleIndex = gridState.layoutInfo.visibleItemsInfo
                                 .indexOfFirst { it.key == thumbnailKey.value }
-                            selectedIndex != -1 && thumbnailLoader.shouldLoad(
-                                selectedIndex,
+                            visibleIndex != -1 && thumbnailLoader.shouldLoad(
+                                visibleIndex,
                                 gridState.layoutInfo.visibleItemsInfo.size
                             )
                         }

@@ -50,8 +50,7 @@ class VaultScreenItemContent(
 
                 // The filter value is the chip's index, so 0, 1 and 2 mean these labels in this
                 // order; reordering the list changes what a stored value means.
-                val listOf = listOf("Todo", "Fotos", "Videos")
-                listOf.forEachIndexed { i, label ->
+                listOf("Todo", "Fotos", "Videos").forEachIndexed { i, label ->
                     FilterChip(
                         selected = filter.value == i,
                         onClick = {
@@ -96,24 +95,20 @@ class VaultScreenItemContent(
                             text = if (selected.value.isEmpty())
                                 "Mantén pulsado para seleccionar" else
                                 "${selected.value.size} seleccionados",
-                            modifier = Modifier.Companion
+                            modifier = Modifier
                                 .weight(1f),
                             color = colors.onSurfaceVariant,
                             style = MaterialTheme.typography.labelMedium
                         )
-                        val visibleItems =
-                            visible
-                        val selection =
-                            selected
                         TextButton(
 
                             modifier = Modifier,
                             onClick = {
-                                toggleSelectAll(visibleItems, selection)
+                                toggleSelectAll(visible, selected)
                             },
                             content = {
                                 ButtonContent(
-                                    selected = selection
+                                    selected = selected
                                 )
                             }
                         )

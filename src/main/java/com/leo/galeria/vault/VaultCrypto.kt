@@ -63,7 +63,7 @@ class VaultCrypto(private val context: Context) {
         sourceThumbnail?.let { uri ->
             runCatching {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    context.contentResolver.loadThumbnail(uri, Size(360, 360), null)
+                    context.contentResolver.loadThumbnail(uri, Size(THUMB_SIZE, THUMB_SIZE), null)
                 } else {
                     null
                 }
@@ -139,7 +139,7 @@ class VaultCrypto(private val context: Context) {
         }
     }
 
-    private fun videoFrame(retriever: MediaMetadataRetriever): android.graphics.Bitmap? {
+    private fun videoFrame(retriever: MediaMetadataRetriever): Bitmap? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             retriever.getScaledFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, THUMB_SIZE, THUMB_SIZE)
         } else {
@@ -218,7 +218,7 @@ class VaultCrypto(private val context: Context) {
         // Earlier previews are removed first, so at most this one decrypted preview stays in the
         // cache.
         clearPreviewCache()
-        val target = File(context.cacheDir, "vault_preview_${item.id}")
+        val target = File(context.cacheDir, "$PREVIEW_PREFIX${item.id}")
         try {
             target.outputStream().use { decryptToOutput(File(vaultDir(), item.storedName), it) }
             return Uri.fromFile(target)
