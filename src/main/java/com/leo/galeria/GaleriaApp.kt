@@ -186,7 +186,7 @@ fun GaleriaApp(activity: FragmentActivity) {
             },
             bottomBar = { GaleriaAppBottomSlot(adsConsent, screen, section, selectedMediaKeys, showDeleteConfirm, selectedAlbum, ignoreAlbumClickUntil)() },
         ) { paddingValues ->
-            GaleriaAppPaddingContent(
+            GaleriaAppContentSlot(
                 galleryState, context, albumsState, favoritesState, pinLock, activity, vaultImportLauncher, scope, vaultCrypto,
                 hiddenMediaStore, vaultIndex, repository, deleteMediaLauncher, screen, section, media, searchQuery, mediaFilter,
                 loading, favoriteIds, gridDensity, showVideoLabels, selectedMediaKeys, selectedAlbum, albumDetailState,

@@ -146,7 +146,7 @@ fun VaultScreen(
                 }
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
-                VaultScreenItemContent(busy, colors, progress, items, filter, selectedIds, visible)(this)
+                VaultHeaderItem(busy, colors, progress, items, filter, selectedIds, visible)(this)
             }
             // Tells an empty vault apart from a filter that matches nothing.
             if (visible.isEmpty()) item(span = { GridItemSpan(maxLineSpan) }) {

@@ -33,7 +33,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Scaffold body of GaleriaApp: shows the current screen, or the selected home section.
-internal class GaleriaAppPaddingContent(
+internal class GaleriaAppContentSlot(
     private val galleryState: LazyGridState,
     private val context: Context,
     private val albumsState: LazyGridState,

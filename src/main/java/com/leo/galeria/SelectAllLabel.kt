@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
  * selected and clears the selection otherwise.
  */
 @Composable
-internal fun ButtonContent(selected: MutableState<Set<String>>) {
+internal fun SelectAllLabel(selected: MutableState<Set<String>>) {
     Text(if (selected.value.isEmpty()) "Seleccionar todo" else "Quitar selección")
 }

@@ -24,7 +24,7 @@ import com.leo.galeria.vault.VaultItem
  * Header for the vault grid: filter chips, then a progress bar or a selection toolbar. Filter and
  * selection state belong to the caller and are written through its MutableState holders.
  */
-class VaultScreenItemContent(
+class VaultHeaderItem(
     private val busy: Boolean,
     private val colors: ColorScheme,
     private val progress: String,
@@ -107,7 +107,7 @@ class VaultScreenItemContent(
                                 toggleSelectAll(visible, selected)
                             },
                             content = {
-                                ButtonContent(
+                                SelectAllLabel(
                                     selected = selected
                                 )
                             }
